@@ -288,7 +288,12 @@ public class ASCIIWriter implements Adapter {
                         dedo.addInner(lastHandler, d);
                     }
                 }
-                
+            } catch (Exception e) {
+                LogHelper.generalError(e);
+            }
+            // The parent state is restored even when the element failed above, so the elements
+            // after it are written as usual.
+            try {
                 // Below the root the parent state is restored; at the root handleData(null) runs
                 // and the state is cleared, so a further top-level element would start again at
                 // descr.

@@ -36,8 +36,8 @@ public class CopybookToXMLAdapter implements Adapter {
     private boolean removeUniqueNamePrefixes = false;
     private String uniqueNamePrefixes = "";
     /**
-     * Shared read position into the filtered lines; every recursive checkLines call advances it,
-     * so the nesting depth and sibling order both depend on it.
+     * Shared read position into the filtered lines, set back to 0 for each document; every
+     * recursive checkLines call advances it, so the nesting depth and sibling order both depend on it.
      */
     private Integer newLineIndex = 0;
 
@@ -61,7 +61,6 @@ public class CopybookToXMLAdapter implements Adapter {
         this.status = status;
     }
 
-    @Override
     public X4Document doTransformation(X4Document input) {
         try {
             // Configured values replace the defaults only when set and parseable, and they stay in
@@ -96,6 +95,7 @@ public class CopybookToXMLAdapter implements Adapter {
             copybookLines.add(line);
         }
         copybookLines = removeComments(copybookLines);
+        newLineIndex = 0;
 
         Document xdoc = DocumentHelper.createDocument();
         xdoc.setRootElement(DocumentHelper.createElement(DocumentHelper.createQName("ccb")));

@@ -1,6 +1,5 @@
 package de.lanritro.integration.adapter.filextractor;
 
-import de.lanritro.integration.adapter.ASCIIGDV;
 import de.lanritro.integration.adapter.core.Adapter;
 import de.lanritro.integration.adapter.core.AdapterException;
 import de.lanritro.integration.adapter.core.Status;
@@ -27,7 +26,7 @@ import org.slf4j.LoggerFactory;
 public class FileExtractor implements Adapter,Serializable {
 
 	private static final long serialVersionUID = -1609528755478752572L;
-	private static final Logger LOGGER = LoggerFactory.getLogger(ASCIIGDV.class);
+	private static final Logger LOGGER = LoggerFactory.getLogger(FileExtractor.class);
     private final Configuration configuration = new Configuration();
     private Status status = new Status();
 

@@ -33,7 +33,8 @@ public class ReaderContextImpl implements ReaderContext {
 		this.it = container.elements();
 		this.descr = DescriptorHelper.getDescriptorRoot(container);
 		
-		for (Entity entity : mandatoryEntities) {
+		for (Iterator<Entity> elements = container.elements(); elements.hasNext();) {
+			Entity entity = elements.next();
 			if (entity.isMandatory()) {
 				mandatoryEntities.add(entity);
 			}

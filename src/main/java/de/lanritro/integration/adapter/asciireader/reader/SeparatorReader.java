@@ -40,9 +40,11 @@ public class SeparatorReader implements Reader {
 					// its terminator.
 					if (c == -1)
 						throw new ASCIIReaderException("end of stream.");
-					// ignore escape character
+					// The escape character is dropped and the byte after it is taken as it is, so
+					// an escaped separator does not end the value.
 					if (pctx.hasEscapeChar()
 							&& pctx.getEscapeChar() == (char) c) {
+						baos.write(mis.read());
 						continue;
 					}
 

@@ -52,17 +52,14 @@ public class ContainerHandler implements Handler
             changeOutput = true;
         }
         outx = out;
-        // In fixed order the prefix is written in end(), after buffered elements are sorted.
-        if (descr.getOrder().isLoose())
+        // The prefix is written first in either order, before any element is streamed.
+        String pom = descr.getPrefix();
+        if (pom != null && !"".equals(pom))
         {
-            // if order is loose we can write prefix directly on beginning
-            String pom = descr.getPrefix();
-            if (pom != null && !"".equals(pom))
-            {
-                outx.write(pom.getBytes());
-            }
+            outx.write(pom.getBytes());
         }
         inserted = new HashSet<>();
+        innerElems = new TreeMap<>();
     }
 
     /**
@@ -196,17 +193,11 @@ public class ContainerHandler implements Handler
         {
             return;
         }
-        // Without buffered elements nothing runs here, including the prefix, the mandatory
-        // defaults and the suffix.
+        // start() creates innerElems, so the mandatory defaults and the suffix are written even
+        // when no element was buffered.
         if (innerElems != null)
         {
             isDone = true;
-            // fixed order, so prefix was not writed yet
-            String pom = descr.getPrefix();
-            if (pom != null && !"".equals(pom))
-            {
-                outx.write(pom.getBytes());
-            }
             Iterator<Entity> iter = descr.elements();
             while (iter.hasNext())
             {
@@ -226,9 +217,8 @@ public class ContainerHandler implements Handler
                         hand.start();
                         hand.end();
                         hand.handleData(null);
-                        // Key is built from the text "id.count". Example: id "4" at count 7 gives
-                        // 4.7.
-                        innerElems.put(Float.valueOf(edescr.getId() + "." + recCount++), xout);
+                        // Same key as in addInner, so the default sorts into its place by id.
+                        innerElems.put(Integer.parseInt(edescr.getId()) * (long) Integer.MAX_VALUE + recCount++, xout);
                     }
                 }
             }
@@ -249,7 +239,7 @@ public class ContainerHandler implements Handler
                 xout.writeTo(outx);
                 first = false;
             }
-            pom = descr.getSuffix();
+            String pom = descr.getSuffix();
             if (pom != null && !"".equals(pom))
             {
                 outx.write(pom.getBytes());

@@ -14,13 +14,14 @@ public class IntegerTypeHandler implements TypeHandler {
 
     @Override
     public byte[] handleType(final byte[] data, final Column descr) throws ASCIIWriterException {
-        // Three layouts: a fixed total length wins, otherwise pre and post digit counts apply, and
-        // with neither the same data array is returned unchanged.
+        // Three layouts: a total length without places after the dot pads to that length, pre and
+        // post digit counts write the digits with an implied dot, and with neither the same data
+        // array is returned unchanged.
         int n = descr.getLength().getTotalLength();
         int pre = descr.getLength().getPreDotLength();
         int post = descr.getLength().getPostDotLength();
 
-        if (n > 0) {
+        if (n > 0 && post == 0) {
             byte[] b = new byte[n];
 
             if (n > data.length) { // mehr Platz als Daten --> Nullen einfuegen!

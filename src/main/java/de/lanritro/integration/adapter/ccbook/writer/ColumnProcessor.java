@@ -104,11 +104,11 @@ public class ColumnProcessor implements Processor
       }
     }else if(col.getType().equals("String"))
     {
-      // Shorter values are space-padded and longer ones are cut to the total length. The
-      // comparison counts characters, not encoded bytes.
+      // Shorter values are space-padded and longer ones are cut to the total length, both counted
+      // in characters, as the reader counts them.
       if(strValue.length() < col.getLength().getTotalLength())
       {
-        final byte[] tmp = new byte[col.getLength().getTotalLength()];
+        final byte[] tmp = new byte[col.getLength().getTotalLength() - strValue.length() + strValue.getBytes(encoding).length];
         for(int i = 0; i < tmp.length; i++)
         {
           tmp[i] = 0x20;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the integration server's API: written from this project's callers, not the server's code.
+ */
+package de.lanritro.integration.adapter.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Gives a parameter field the name under which the server hands it over. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface AdapterParameterIdOverride {
+	String value();
+}

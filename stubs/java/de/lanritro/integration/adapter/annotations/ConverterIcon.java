@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the integration server's API: written from this project's callers, not the server's code.
+ */
+package de.lanritro.integration.adapter.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Shows the adapter with the server's converter icon. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ConverterIcon {
+}
