@@ -7,14 +7,10 @@ package de.lanritro.integration.adapter.core;
 public class AdapterException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private final int code;
-
+	/**
+	 * @param code the server's code for the failure; the stand-in keeps only the message
+	 */
 	public AdapterException(int code, String message) {
 		super(message);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }

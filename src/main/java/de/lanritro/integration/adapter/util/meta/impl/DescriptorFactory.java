@@ -8,7 +8,8 @@ import org.xml.sax.InputSource;
 
 /**
  * Reads an ASCII descriptor file. The file is plain XML, one element per descriptor (the root),
- * record and column, one attribute per property:
+ * record and column, one attribute per property. Fixed-length records told apart by the
+ * identifier in their first byte:
  * 
  * <pre>
  * &lt;descriptor order="loose" identifierPos="0" identifierLength="1"&gt;
@@ -18,16 +19,16 @@ import org.xml.sax.InputSource;
  *   &lt;/record&gt;
  *   &lt;record name="Line" identifier="L"&gt;
  *     &lt;column name="Kind" length="1"/&gt;
- *     &lt;column name="Amount" type="number" length="5.2"/&gt;
+ *     &lt;column name="Price" type="number" length="4.2"/&gt;
  *   &lt;/record&gt;
  * &lt;/descriptor&gt;
  * </pre>
  * 
- * Every element: name, prefix, suffix, mandatory, length ("5" or "7.2"), identifierPos,
- * identifierLength, identifier. Descriptor and record: order ("fixed" by default, or "loose"),
- * separator (between their children). Column: type ("string" by default, or "number"),
- * defaultValue, regexp. Separators and other texts are taken as written; a line break is written
- * as the character reference &amp;#10;.
+ * Every element: name, prefix, suffix, mandatory, length ("5", or "7.2" for an implied decimal
+ * point), identifierPos, identifierLength, identifier. Descriptor and record: order ("fixed" by
+ * default, or "loose"), separator (between their children). Column: type ("string" by default, or
+ * "number"), defaultValue, regexp. Texts are taken as written; a line break is written as the
+ * character reference &amp;#10;.
  */
 public class DescriptorFactory {
 	private DescriptorFactory() {
