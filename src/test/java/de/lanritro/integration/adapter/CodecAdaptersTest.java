@@ -83,7 +83,7 @@ class CodecAdaptersTest {
 
 	@Test
 	void charsetChangerRecodesTheBytes() throws Exception {
-		AdapterCall call = AdapterCall.run(PKG + "CharsetChanger", "Execute", "inCharset=ISO-8859-1", "outCharset=UTF-8",
+		AdapterCall call = AdapterCall.run(PKG + "CharsetChanger", "Execute", "InCharset=ISO-8859-1", "OutCharset=UTF-8",
 				"--in", in("l.txt", LATIN1));
 		assertArrayEquals("Grüße".getBytes(StandardCharsets.UTF_8), call.out);
 		assertEquals(1, call.status());
@@ -96,18 +96,6 @@ class CodecAdaptersTest {
 		AdapterCall bad = AdapterCall.run(PKG + "CharsetChanger", "Execute", "inCharset=NOPE", "--in", in("n.txt", "x"));
 		assertEquals("java.io.UnsupportedEncodingException: NOPE", bad.text());
 		assertEquals(-1, bad.status());
-	}
-
-	/**
-	 * Pending (runner): the documented ids InCharset/OutCharset are also found as setters
-	 * (setInCharset), so AdapterRunner.configure drops "InCharset" instead of the field "inCharset"
-	 * from the defaults list, and the default UTF-8 then overwrites the given value.
-	 */
-	@Test
-	void charsetChangerTakesItsIdOverrideNames() throws Exception {
-		AdapterCall call = AdapterCall.run(PKG + "CharsetChanger", "Execute", "InCharset=ISO-8859-1", "OutCharset=UTF-8",
-				"--in", in("l.txt", LATIN1));
-		assertArrayEquals("Grüße".getBytes(StandardCharsets.UTF_8), call.out);
 	}
 
 	@Test

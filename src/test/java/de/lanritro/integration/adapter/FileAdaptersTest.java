@@ -90,16 +90,21 @@ class FileAdaptersTest {
 	@Test
 	void cutGivesOneBlockPerCallAndStartsOverAfterTheEnd() throws Exception {
 		String in = Files.writeString(dir.resolve("in.bin"), "abcdefghijkl").toString();
-		AdapterCall call = AdapterCall.run(SPLITTER, "Cut", "blockSize=5", "--in", in, "--times", "5");
+		AdapterCall call = AdapterCall.run(SPLITTER, "Cut", "BlockSize=5", "--in", in, "--times", "5");
 		assertEquals("abcdefghijklabcde", call.text());
 		assertEquals(List.of(1, 1, 1, 0, 1), call.statuses());
 
 		AdapterCall up = AdapterCall.run(SPLITTER, "Cut", "blockSize=5", "segmentCount=increment", "--in", in,
 				"--times", "4");
 		assertEquals(List.of(1, 2, 3, 0), up.statuses());
-		AdapterCall down = AdapterCall.run(SPLITTER, "Cut", "blockSize=5", "segmentCount=DECREMENT", "--in", in,
+		AdapterCall down = AdapterCall.run(SPLITTER, "Cut", "BlockSize=5", "SegmentCount=DECREMENT", "--in", in,
 				"--times", "4");
 		assertEquals(List.of(3, 2, 1, 0), down.statuses());
+
+		// without a block size the blocks are 5000 bytes long
+		AdapterCall whole = AdapterCall.run(SPLITTER, "Cut", "--in", Files.write(dir.resolve("big.bin"),
+				new byte[12000]).toString(), "--times", "2");
+		assertEquals(10000, whole.out.length);
 	}
 
 	@Test
@@ -116,26 +121,5 @@ class FileAdaptersTest {
 		AdapterCall call = AdapterCall.run(SPLITTER, "Clear", "blockSize=5", "--in", in);
 		assertEquals(0, call.out.length);
 		assertEquals(0, call.status());
-	}
-
-	/**
-	 * Pending (runner), two faults in AdapterRunner.configure/set: the ids BlockSize and
-	 * SegmentCount also match the setters, so the field is not taken off the defaults list and its
-	 * default overwrites the given value; and the empty default of the int blockSize is set through
-	 * setBlockSize(String), which throws NumberFormatException, so Cut without blockSize exits 1
-	 * instead of cutting 5000-byte blocks.
-	 */
-	@Test
-	void cutTakesItsIdOverrideNamesAndDefaultBlockSize() throws Exception {
-		String in = Files.writeString(dir.resolve("in.bin"), "abcdefghijkl").toString();
-		AdapterCall call = AdapterCall.run(SPLITTER, "Cut", "BlockSize=5", "SegmentCount=decrement", "--in", in,
-				"--times", "4");
-		assertEquals("abcdefghijkl", call.text());
-		assertEquals(List.of(3, 2, 1, 0), call.statuses());
-
-		AdapterCall whole = AdapterCall.run(SPLITTER, "Cut", "--in", Files.write(dir.resolve("big.bin"),
-				new byte[12000]).toString(), "--times", "2");
-		assertEquals(0, whole.exit);
-		assertEquals(10000, whole.out.length);
 	}
 }

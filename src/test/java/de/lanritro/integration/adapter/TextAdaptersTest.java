@@ -3,6 +3,10 @@ package de.lanritro.integration.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanritro.integration.adapter.text2lines.StringLineGenerator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +57,19 @@ class TextAdaptersTest {
 				"--in", input.toString());
 		assertEquals("java.lang.IndexOutOfBoundsException: No group 3", bad.text());
 		assertEquals(-1, bad.status());
+	}
+
+	@Test
+	void stringLineGeneratorMainFindsNoDifferenceToBufferedReader() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true, StandardCharsets.UTF_8));
+		try {
+			StringLineGenerator.main(new String[0]);
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", printed.toString(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -169,11 +186,7 @@ class TextAdaptersTest {
 				+ "<column number=\"5\" name=\"A\" type=\"PIC X\"/></record></ccb>", noPreamble.text());
 	}
 
-	/**
-	 * Pending (adapter): CopybookToXMLAdapter.newLineIndex is set to 0 only when the adapter is
-	 * created and never reset in doTransformation/convertCopybookToXML, so a second call on the same
-	 * instance starts past the end of its lines and gives an empty {@code <ccb/>}.
-	 */
+	/** Each call reads its document from the first line again. */
 	@Test
 	void copybookTransformationGivesTheSameResultOnTheNextCall() throws Exception {
 		AdapterCall call = AdapterCall.run(COPYBOOK, "Transformation", "preamble=0", "--in", in("p.cpy", "01 REC.\n"),
