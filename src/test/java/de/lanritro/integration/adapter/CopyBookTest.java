@@ -78,6 +78,20 @@ class CopyBookTest {
 	}
 
 	@Test
+	void recordSeparatorsTheWriterWritesAreSkippedByTheReader() throws IOException {
+		file("lines.xml", DESC.replace("identifier='", "recordSeparator='\\r\\n' identifier='"), StandardCharsets.UTF_8);
+		AdapterCall write = AdapterCall.run(WRITER, "execute", "DescFile=lines.xml", "encoding=UTF-8", "--in",
+				file("data.xml", XML, StandardCharsets.UTF_8));
+		assertEquals("HD02\r\nLNÄpfel    01250\r\nLNBirnen  -00075\r\nNTabc \r\nNTde  \r\n",
+				new String(write.out, StandardCharsets.UTF_8));
+		Files.write(dir.resolve("lines.txt"), write.out);
+		AdapterCall read = AdapterCall.run(READER, "execute", "DescFile=lines.xml", "--in",
+				dir.resolve("lines.txt").toString(), "--encoding", "UTF-8");
+		assertEquals(1, read.status());
+		assertTrue(read.text().endsWith(XML), read.text());
+	}
+
+	@Test
 	void strictReaderRejectsTooShortData() throws IOException {
 		AdapterCall c = AdapterCall.run(READER, "execute", "DescFile=desc.xml", "Strict=true", "--in",
 				file("data.txt", DATA.substring(0, DATA.length() - 2), StandardCharsets.UTF_8), "--encoding", "UTF-8");

@@ -16,11 +16,12 @@ public class Helper {
    * @return 	The cleaned stream
    */
   static public byte[] prepareData(byte[] data) {
-    // Builds a new array rather than changing data; an empty input gives an empty array.
+    // Builds a new array without the CR and LF bytes rather than changing data; an empty input
+    // gives an empty array.
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     
     for (byte element : data) {
-      if ((element != 0xd) || (element != 0xa)) {
+      if ((element != 0xd) && (element != 0xa)) {
         baos.write(element);
       }
     }  

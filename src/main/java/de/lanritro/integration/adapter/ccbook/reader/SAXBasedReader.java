@@ -117,7 +117,7 @@ public class SAXBasedReader {
             Iterator myIterator;
             Iterator myNoIdIterator = descr.iterator(); // Hilfs Iterator ohne Identifier
             boolean foundfirst = false;
-            while (iPos < data.length) {
+            while (iPos < this.data.length) {
                 // Peeks only: the identifier is read relative to the record start and the reader
                 // is reset, so createRecord then reads the record from its first char.
                 strIdentifier = getRecordIdentifier((int) identPos, identLength);
