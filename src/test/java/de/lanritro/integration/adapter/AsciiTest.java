@@ -136,6 +136,15 @@ class AsciiTest {
 	}
 
 	@Test
+	void byteFFIsReadAsAByteAndNotAsTheEndOfTheStream() throws Exception {
+		file("desc.xml", SEPARATED);
+		Files.write(dir.resolve("data.txt"), new byte[] {(byte) 0xFF, ';', 'B', ';', '0', '\n'});
+		AdapterCall call = AdapterCall.run(READER, "execute", "descriptorFile=desc.xml", "--in",
+				dir.resolve("data.txt").toString());
+		assertEquals(XML + "<Data><Row><Name>\uFFFD</Name><City>B</City><Phone>0</Phone></Row></Data>", call.text());
+	}
+
+	@Test
 	void escapeCharacterKeepsTheSeparatorInTheValue() throws Exception {
 		AdapterCall call = read(SEPARATED, "Anna;Berlin\\; Mitte;030\n", "escapeCharacter=\\");
 		assertEquals(XML + "<Data><Row><Name>Anna</Name><City>Berlin; Mitte</City><Phone>030</Phone></Row></Data>",

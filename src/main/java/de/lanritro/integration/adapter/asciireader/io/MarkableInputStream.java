@@ -68,7 +68,7 @@ public class MarkableInputStream extends InputStream {
 		}
 		
 		public synchronized int read() {
-			return array[read_pos++];
+			return array[read_pos++] & 0xFF;
 		}
 		
 		public synchronized void init() {
@@ -88,10 +88,11 @@ public class MarkableInputStream extends InputStream {
 		if (closed) throw new IllegalStateException("already closed."); 
 		
 		// Replayed bytes come first. The wrapped stream is read only when the buffer is used up,
-		// and its bytes are recorded only while caching.
+		// and its bytes, not its end, are recorded only while caching; a replayed byte is 0 to 255
+		// like any other, so 0xFF is not taken for the end of the stream.
 		if (buffer.isReadFully()) {
 			int b = decoratedInputStream.read();
-			if (caching) {
+			if (caching && b >= 0) {
 				buffer.write((byte)b);
 			}
 			res = b; 
