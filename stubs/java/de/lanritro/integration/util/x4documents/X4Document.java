@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 
@@ -81,18 +80,7 @@ public class X4Document {
 		if (text != null) {
 			return text;
 		}
-		if (bytes != null) {
-			return new String(bytes, charset());
-		}
-		try {
-			StringWriter out = new StringWriter();
-			OutputFormat format = new OutputFormat();
-			format.setEncoding(charset().name());
-			new XMLWriter(out, format).write(document);
-			return out.toString();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return new String(getAsByteArray(), charset());
 	}
 
 	public InputStream getAsInputStream() {

@@ -27,7 +27,7 @@ public class ProjectExplorer {
 		return new ProjectExplorer(Paths.get(System.getProperty(ROOT_PROPERTY, ".")));
 	}
 
-	public Path resolve(ProjectPath path) {
+	private Path resolve(ProjectPath path) {
 		String relative = path.getPath();
 		while (relative.startsWith("/")) {
 			relative = relative.substring(1);

@@ -1,8 +1,5 @@
 package de.lanritro.integration.adapter.util.descriptor;
 
-import de.lanritro.x4.server.project.ProjectExplorer;
-import de.lanritro.x4.server.project.ProjectPath;
-
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,11 +23,10 @@ public class CacheAwareDescriptorFactory extends DescriptorFactory {
 
 	@Override
 	public Descriptor createDescriptor(String name) throws IOException, DocumentException {
-		String file = ProjectExplorer.fromSetting().resolve(new ProjectPath(false, name)).toAbsolutePath().normalize().toString();
-		Descriptor descr = userCache.get(file);
+		Descriptor descr = userCache.get(name);
 		if (descr == null) {
 			descr = super.createDescriptor(name);
-			userCache.put(file, descr);
+			userCache.put(name, descr);
 		}
 		return descr;
 	}

@@ -1,10 +1,8 @@
 package de.lanritro.integration.adapter.util.descriptor;
 
-import de.lanritro.x4.server.project.ProjectExplorer;
-import de.lanritro.x4.server.project.ProjectPath;
-
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -41,7 +39,7 @@ public class DescriptorFactory {
 	 */
 	public Descriptor createDescriptor(String name) throws IOException, DocumentException {
 		Document doc;
-		try (InputStream in = ProjectExplorer.fromSetting().read(new ProjectPath(false, name))) {
+		try (InputStream in = new URL("xstore:/" + name).openStream()) {
 			doc = new SAXReader().read(in);
 		}
 		Element root = doc.getRootElement();
