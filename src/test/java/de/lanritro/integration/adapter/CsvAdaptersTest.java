@@ -50,6 +50,20 @@ class CsvAdaptersTest {
 	}
 
 	@Test
+	void csvReaderWithoutIterateStartsEachCallAnew() throws Exception {
+		String input = in("c.csv", "a;b\n1;2\n3;4\n5;6\n");
+		AdapterCall header = AdapterCall.run(READER, "execute", "COLUMN_NAMES_IN_FIRST_ROW=true", "COUNT=2",
+				"--in", input, "--times", "2");
+		String rows = DECL + "<csv><row><a>1</a><b>2</b></row><row><a>3</a><b>4</b></row></csv>";
+		assertEquals(rows + rows, header.text());
+		assertEquals(List.of(1, 1), header.statuses());
+
+		AdapterCall plain = AdapterCall.run(READER, "execute", "COUNT=1", "--in", input, "--times", "2");
+		String first = DECL + "<csv><row><col>a</col><col>b</col></row></csv>";
+		assertEquals(first + first, plain.text());
+	}
+
+	@Test
 	void csvReaderOptionsAndUrl() throws Exception {
 		// "t" stands for a tab; START skips rows; without a header every column is "col"
 		AdapterCall call = AdapterCall.run(READER, "execute", "DELIMITER=t", "START=1", "COUNT=1", "ROW_NAME=line",
@@ -112,6 +126,12 @@ class CsvAdaptersTest {
 		AdapterCall plain = AdapterCall.run(CSV, "Parse", "columnNamesInFirstRow=true", "--in", input);
 		assertEquals(DECL + "<Csv><Row rowNo=\"1\"><Column>1</Column><ok>2</ok><x>3</x><Column>4</Column></Row></Csv>",
 				plain.text());
+
+		// regex metacharacters in a header stand for themselves
+		AdapterCall quoted = AdapterCall.run(CSV, "Parse", "columnNamesInFirstRow=true",
+				"normalizeHeaderNames=replaceWithUnderscore", "--in", in("q.csv", "Price [EUR];p\\q;a^b/c\n1;2;3\n"));
+		assertEquals(DECL + "<Csv><Row rowNo=\"1\"><Price__EUR_>1</Price__EUR_><p_q>2</p_q><a_b_c>3</a_b_c></Row></Csv>",
+				quoted.text());
 	}
 
 	@Test

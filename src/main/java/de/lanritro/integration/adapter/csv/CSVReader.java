@@ -103,7 +103,8 @@ public class CSVReader {
             }
 
             // count below 1 means unlimited. Once the count is used up, the row just read is not
-            // emitted but saved for the next call, e.g. count 2 over 5 rows saves row 3.
+            // emitted; in iterate mode it is saved for the next call, e.g. count 2 over 5 rows
+            // saves row 3.
             if (!unlimited && count <= 0)
                 break;
             else --count;
@@ -123,12 +124,13 @@ public class CSVReader {
 
                 chandler.endElement("", columns[i], columns[i]);
             }
-            // Marks the row as consumed; only a row left over by the break is saved below.
+            // Marks the row as consumed; only a row left over by the break is saved below, and
+            // only when iterating.
             fields = null;
             chandler.endElement("", config.getRowName(), config.getRowName());
             lineReaded++;
         }
-        if (fields != null)
+        if (fields != null && config.isIterate())
             saveLine(fields);
 
         chandler.endElement("", config.getRootName(), config.getRootName());

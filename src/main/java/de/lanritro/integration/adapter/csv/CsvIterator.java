@@ -120,13 +120,14 @@ public class CsvIterator implements Serializable{
 	}
 	
 	private String getCharactersToReplace(String header) {
-		// Builds a regex character class of the offending characters. For "1a b" the class holds
-		// '1' and ' ', so replaceWithUnderscore gives "_a_b".
+		// Builds a regex character class of the offending characters, each written as \x{..} so
+		// that it stands for itself. For "1a b" the class holds '1' and ' ', so
+		// replaceWithUnderscore gives "_a_b".
 		Set<Character> charactersToReplace = header.substring(1).chars().mapToObj(c -> (char) c).filter(c -> !XML10Support.isValidNcNameChar(c)).collect(Collectors.toSet());
 		if (!XML10Support.isValidNameStartChar(header.charAt(0))) {
 			charactersToReplace.add(header.charAt(0));
 		}
-		return !charactersToReplace.isEmpty() ? "[" + charactersToReplace.stream().map(String::valueOf).collect(Collectors.joining()) + "]" : "";
+		return !charactersToReplace.isEmpty() ? "[" + charactersToReplace.stream().map(c -> "\\x{" + Integer.toHexString(c) + "}").collect(Collectors.joining()) + "]" : "";
 	}
 
 	/**
