@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class AsciiTest {
@@ -44,6 +45,11 @@ class AsciiTest {
 					<column name="City"/>
 					<column name="Phone"/>
 				</record>
+			</descriptor>""";
+	/** Records identified by "A", none of them mandatory. */
+	private static final String LOOSE = """
+			<descriptor order="loose" identifierPos="0" identifierLength="1">
+				<record name="Rec" identifier="A"><column name="Kind" length="1"/><column name="V" length="4"/></record>
 			</descriptor>""";
 	private static final String SEPARATED_TEXT = "Name;City;Phone\nAnna;Berlin;030 1234\nBen;Hamburg;\n";
 	private static final String ROWS_XML = "<Row><Name>Anna</Name><City>Berlin</City><Phone>030 1234</Phone></Row>"
@@ -116,10 +122,36 @@ class AsciiTest {
 	}
 
 	@Test
-	void unknownIdentifierWhileMandatoryRecordMissingIsAnError() throws Exception {
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void unknownIdentifierIsAnErrorWithOrWithoutAMandatoryRecord() throws Exception {
 		AdapterCall call = read(FIXED, "LWIDGET  005001250");
 		assertEquals("java.lang.IllegalStateException: Unable to find entity for id.", call.text());
 		assertEquals(-1, call.status());
+
+		AdapterCall optional = read(LOOSE, "Axy  Qzz  ");
+		assertEquals("java.lang.IllegalStateException: Unable to find entity for id.", optional.text());
+		assertEquals(-1, optional.status());
+	}
+
+	@Test
+	void identifierCountsFromAfterTheDescriptorPrefixAndBeforeTheSuffix() throws Exception {
+		String recs = "<Data><Rec><Kind>A</Kind><V>xy</V></Rec><Rec><Kind>A</Kind><V>z</V></Rec></Data>";
+		AdapterCall suffix = read(LOOSE.replace("<descriptor ", "<descriptor suffix=\"END\" "), "Axy  Az   END");
+		assertEquals(XML + recs, suffix.text());
+		assertEquals(1, suffix.status());
+		assertEquals(XML + recs, read(LOOSE.replace("<descriptor ", "<descriptor prefix=\"BEG\" "), "BEGAxy  Az   ").text());
+	}
+
+	@Test
+	void fixedOrderWritesRepeatedRecordsInIdOrderThenArrivalOrder() throws Exception {
+		String records = """
+					<record name="Head" identifier="H"><column name="Kind" length="1"/><column name="T" length="3"/></record>
+					<record name="Pos" identifier="P"><column name="Kind" length="1"/><column name="T" length="3"/></record>
+					<record name="Tail" identifier="T"><column name="Kind" length="1"/><column name="T" length="3"/></record>
+				</descriptor>""";
+		String text = "HabcPp1 Pp2 Pp3 Tend";
+		String xml = read("<descriptor order=\"loose\" identifierPos=\"0\" identifierLength=\"1\">" + records, text).text();
+		assertEquals(text, write("<descriptor>" + records, xml).text());
 	}
 
 	@Test

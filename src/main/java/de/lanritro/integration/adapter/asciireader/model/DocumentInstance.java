@@ -29,15 +29,20 @@ public class DocumentInstance extends ContainerInstance  {
 			ReaderContext ctx = ReaderContextFactory.createContext((Container)getEntity(), getEscapeCharacter());
 			
 			Recognizer finder = RecognizerChain.getChain();
+			boolean recognized = false;
 			while (!ctx.isFullyRecognized()) {
 				finder.find(ctx, is);
 				
 				if (ctx.isFullyRecognized() && ctx.getResultEntity()==null) break;
+				recognized = true;
 				
 				EntityInstance instance = EntityInstanceFactory.createEntityInstance(ctx.getResultEntity(), this.getEscapeCharacter());
 				instance.setOutput(getOutput());
 				instance.read(ctx, is);
 			}
+			// Data is left, so a pass that recognizes nothing would repeat forever.
+			if (!recognized)
+				throw new IllegalStateException("Unable to find entity for id.");
 		}
 		
 		ReaderHelper.readSuffix(getEntity(), is);

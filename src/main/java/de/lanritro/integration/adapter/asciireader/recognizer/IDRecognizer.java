@@ -61,10 +61,9 @@ public class IDRecognizer implements Recognizer {
 	 */
 	private static Entity findEntity(ReaderContext ctx, InputStream is) throws IOException {
 
-		// The identifier position is counted from the record start, so the prefix length is
-		// subtracted to get the offset from the stream position. Example: position 10 and a
-		// 3-character prefix skip 7 bytes before reading the id.
-		int idPos = ctx.getDescriptorRoot().getIdentifier().getPosition() - DescriptorHelper.prefixLength(ctx.getContextEntity());
+		// The container's prefix has already been read, so the identifier position counts from
+		// the stream position. Example: position 10 skips 10 bytes before reading the id.
+		int idPos = ctx.getDescriptorRoot().getIdentifier().getPosition();
 		int idLength = ctx.getDescriptorRoot().getIdentifier().getLength();
 
 		// A negative offset would place the identifier before the current stream position.

@@ -34,14 +34,14 @@ public class DescriptorHelper {
 		return 0;
 	}
 	/**
-	 * returns the length of the suffix of <code>en</code> or 0 if <code>en.getSuffix()</code> is <code>null</code>.
+	 * returns the length of the prefix of <code>en</code> or 0 if <code>en.getPrefix()</code> is <code>null</code>.
 	 * @param en descriptor entity
-	 * @return the count of characters of <code>en.getSuffix</code>, 0 if <code>en.getSuffix()</code> is <code>null</code>
+	 * @return the count of characters of <code>en.getPrefix</code>, 0 if <code>en.getPrefix()</code> is <code>null</code>
 	 */
 	public static int prefixLength(Entity en){
-		// Uses the trimmed value of getSuffix(); null gives 0.
-		if (en.getSuffix() != null)
-			return en.getSuffix().trim().length();
+		// Uses the trimmed value of getPrefix(); null gives 0.
+		if (en.getPrefix() != null)
+			return en.getPrefix().trim().length();
 		return 0;
 	}
 	/**

@@ -72,9 +72,10 @@ public class ContainerHandler implements Handler
     {
         LOGGER.debug("addInner " + inner.getDescriptor().getName());
         // Ids are compared as decimal strings, so "1", "2", ... arriving in sequence are streamed
-        // directly. Any other id in fixed order is buffered.
-        if (!descr.getOrder().isLoose() &&
-                !String.valueOf(lastInsertedInnerId + 1).equals(inner.getDescriptor().getId()))
+        // directly. Any other id in fixed order is buffered, and so is every element once one is
+        // buffered, so that all come out in id order, repeats in arrival order.
+        if (!descr.getOrder().isLoose() && ((innerElems != null && !innerElems.isEmpty()) ||
+                !String.valueOf(lastInsertedInnerId + 1).equals(inner.getDescriptor().getId())))
         {
             LOGGER.debug("Handling with fixed order");
             // inserting according to order
