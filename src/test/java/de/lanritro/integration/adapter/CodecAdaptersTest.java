@@ -166,12 +166,13 @@ class CodecAdaptersTest {
 
 	@Test
 	void documentEncodingRewritesTheXmlInTheTargetEncoding() throws Exception {
-		String xml = in("d.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><a><b>Grüße</b></a>");
+		String xml = in("d.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><a><b>Grüße 5 €</b></a>");
 		AdapterCall call = AdapterCall.run(PKG + "encodingconversion.DocumentEncodingAdapter", "execute",
 				"targetEncoding=ISO-8859-1", "--in", xml);
 		String text = new String(call.out, StandardCharsets.ISO_8859_1);
 		assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"), text);
-		assertTrue(text.contains("<b>Grüße</b>"), text);
+		// € is not in ISO-8859-1, so it becomes a character reference
+		assertTrue(text.contains("<b>Grüße 5 &#8364;</b>"), text);
 		assertEquals(1, call.status());
 
 		AdapterCall bad = AdapterCall.run(PKG + "encodingconversion.DocumentEncodingAdapter", "execute",

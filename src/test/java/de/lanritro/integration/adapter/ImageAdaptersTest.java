@@ -75,6 +75,19 @@ class ImageAdaptersTest {
 	}
 
 	@Test
+	void transformationWritesWbmpAndJpeg2000() throws Exception {
+		String in = png();
+		for (String[] f : new String[][] {{"wbmp", "wbmp"}, {"jpg2000", "jpeg 2000"}}) {
+			AdapterCall call = AdapterCall.run(IMAGE, "Transformation", "width=30", "height=7", "outputFormat=" + f[0],
+					"--in", in);
+			assertEquals(30, read(call).getWidth());
+			assertEquals(7, read(call).getHeight());
+			assertEquals(f[1], format(call));
+			assertEquals(1, call.status());
+		}
+	}
+
+	@Test
 	void transformationOfNoImageReportsAnError() throws Exception {
 		AdapterCall call = AdapterCall.run(IMAGE, "Transformation", "--in",
 				Files.writeString(dir.resolve("t.txt"), "no image").toString());
@@ -85,7 +98,7 @@ class ImageAdaptersTest {
 	@Test
 	void generateMakesAQrCodeThatConsumeReadsBack() throws Exception {
 		AdapterCall generated = AdapterCall.run(QR, "Generate", "QRCodeWidth=120", "QRCodeHeight=100",
-				"--in", Files.writeString(dir.resolve("q.txt"), "hello QR").toString());
+				"--in", Files.writeString(dir.resolve("q.txt"), "Grüße aus Köln – 5 € – 東京").toString());
 		BufferedImage image = read(generated);
 		assertEquals(120, image.getWidth());
 		assertEquals(100, image.getHeight());
@@ -94,7 +107,7 @@ class ImageAdaptersTest {
 
 		AdapterCall consumed = AdapterCall.run(QR, "Consume", "--in", Files.write(dir.resolve("q.png"), generated.out)
 				.toString());
-		assertEquals("hello QR", consumed.text());
+		assertEquals("Grüße aus Köln – 5 € – 東京", consumed.text());
 		assertEquals(1, consumed.status());
 	}
 
@@ -104,6 +117,7 @@ class ImageAdaptersTest {
 		AdapterCall bmp = AdapterCall.run(QR, "Generate", "imageFormat=BMP", "--in", in);
 		assertEquals(350, read(bmp).getWidth());
 		assertEquals("bmp", format(bmp));
+		assertEquals("jpeg 2000", format(AdapterCall.run(QR, "Generate", "imageFormat=jpg2000", "--in", in)));
 
 		AdapterCall bad = AdapterCall.run(QR, "Generate", "imageFormat=xyz", "--in", in);
 		assertTrue(bad.text().startsWith("java.lang.NullPointerException"), bad.text());

@@ -186,6 +186,14 @@ class TextAdaptersTest {
 				+ "<column number=\"5\" name=\"A\" type=\"PIC X\"/></record></ccb>", noPreamble.text());
 	}
 
+	@Test
+	void copybookWithAnUnrecognisedLineReportsAnError() throws Exception {
+		AdapterCall call = AdapterCall.run(COPYBOOK, "Transformation", "preamble=0",
+				"--in", in("u.cpy", "01 REC.\n   05 C-FOO USAGE BINARY.\n"));
+		assertEquals("java.io.IOException: Unhandled keyword - check the COBOL Copybook document!", call.text());
+		assertEquals(-1, call.status());
+	}
+
 	/** Each call reads its document from the first line again. */
 	@Test
 	void copybookTransformationGivesTheSameResultOnTheNextCall() throws Exception {

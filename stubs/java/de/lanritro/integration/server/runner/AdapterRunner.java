@@ -203,8 +203,10 @@ public final class AdapterRunner {
 	}
 
 	/**
-	 * Sets the given parameters on the bean, then the default value of every parameter field not
-	 * given. A name may be a property, a parameter's id override or its display name.
+	 * Sets the given parameters on the bean, then the declared default value of every parameter
+	 * field not given; one that declares none keeps the bean's own value, and is left empty where
+	 * the bean holds none. A name may be a property, a parameter's id override or its display
+	 * name.
 	 */
 	private static void configure(Object bean, Map<String, String> params) throws Exception {
 		Map<String, Field> parameterFields = new LinkedHashMap<>();
@@ -233,7 +235,11 @@ public final class AdapterRunner {
 			parameterFields.remove(property);
 		}
 		for (Field f : parameterFields.values()) {
-			set(bean, f.getName(), f.getAnnotation(AdapterParameter.class).defaultValue());
+			String defaultValue = f.getAnnotation(AdapterParameter.class).defaultValue();
+			f.setAccessible(true);
+			if (!defaultValue.isEmpty() || f.get(bean) == null) {
+				set(bean, f.getName(), defaultValue);
+			}
 		}
 	}
 

@@ -84,7 +84,7 @@ public class CopybookToXMLAdapter implements Adapter {
     }
 
     /**
-     * Decodes with the platform default charset; returns null when checkLines meets a line with no
+     * Decodes with the platform default charset; throws when checkLines meets a line with no
      * recognised keyword.
      */
     private Document convertCopybookToXML(X4Document doc) throws IOException {
@@ -103,7 +103,7 @@ public class CopybookToXMLAdapter implements Adapter {
             xdoc = removeAllNamePrefixes(xdoc);
             return xdoc;
         } else {
-            return null;
+            throw new IOException("Unhandled keyword - check the COBOL Copybook document!");
         }
     }
 

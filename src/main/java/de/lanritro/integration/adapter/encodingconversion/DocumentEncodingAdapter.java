@@ -10,6 +10,11 @@ import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 
 import org.dom4j.Document;
 import org.dom4j.io.OutputFormat;
@@ -61,7 +66,22 @@ public class DocumentEncodingAdapter implements Adapter {
 		OutputFormat format = new OutputFormat();
 		format.setEncoding(outputEncoding);
 		format.setIndent(true);
-		XMLWriter wr = new XMLWriter(format);
+		XMLWriter wr = new XMLWriter(format) {
+			private CharsetEncoder encoder;
+
+			@Override
+			protected Writer createWriter(OutputStream outStream, String encoding) throws UnsupportedEncodingException {
+				Writer writer = super.createWriter(outStream, encoding);
+				encoder = Charset.forName(encoding).newEncoder();
+				return writer;
+			}
+
+			@Override
+			protected boolean shouldEncodeChar(int codepoint) {
+				// A character the target encoding cannot hold is written as a character reference.
+				return super.shouldEncodeChar(codepoint) || !encoder.canEncode(new String(Character.toChars(codepoint)));
+			}
+		};
 		wr.setOutputStream(out);
 		wr.write(doc);
 		// Closing flushes the writer, so the bytes may be taken only after this call.

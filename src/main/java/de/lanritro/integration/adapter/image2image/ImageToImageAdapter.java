@@ -20,6 +20,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageOutputStream;
@@ -115,8 +116,9 @@ public class ImageToImageAdapter implements Adapter {
 			// side.
 			image = image.getScaledInstance(width, height, scaleAlgorithm);
 			// TYPE_INT_RGB has no alpha channel, so transparency is dropped and transparent areas
-			// come out black.
-			bi = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+			// come out black. WBMP is a one-bit format, so it is drawn into a binary image.
+			bi = new BufferedImage(image.getWidth(null), image.getHeight(null),
+					outputFormat == OutputFormat.WBMP ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB);
 			Graphics g = bi.createGraphics();
 			g.drawImage(image, 0, 0, null);
 			g.dispose();
@@ -125,8 +127,10 @@ public class ImageToImageAdapter implements Adapter {
 			baos = new ByteArrayOutputStream();
 			ImageOutputStream ios = new MemoryCacheImageOutputStream(baos);
 			// The enum's name is the ImageIO format name. Which formats can actually be written
-			// depends on the writers registered in the JVM.
-			ImageIO.write(rendImage, outputFormat.name, ios);
+			// depends on the writers registered in the JVM; without one the call is an error.
+			if (!ImageIO.write(rendImage, outputFormat.name, ios)) {
+				throw new IOException("No image writer for the format " + outputFormat.name);
+			}
 		}
 		catch(Exception e) {
 			LOGGER.error("Some Problems during transformation:", e);

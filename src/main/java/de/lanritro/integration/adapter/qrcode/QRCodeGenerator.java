@@ -2,6 +2,7 @@ package de.lanritro.integration.adapter.qrcode;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
@@ -28,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -100,9 +102,11 @@ public class QRCodeGenerator extends BaseAdapter {
     private byte[] encodeQRCode(String inputText, String imageFormat) throws IOException, WriterException {
 
         QRCodeWriter qrCodeWriter = new QRCodeWriter();
-        // Width and height in pixels come straight from the configuration.
+        // Width and height in pixels come straight from the configuration; the text is encoded
+        // as UTF-8, so characters outside ISO-8859-1 survive.
         BitMatrix bitMatrix = qrCodeWriter.encode(
-                inputText, BarcodeFormat.QR_CODE, configuration.getImageWidth(), configuration.getImageHeight()
+                inputText, BarcodeFormat.QR_CODE, configuration.getImageWidth(), configuration.getImageHeight(),
+                Map.of(EncodeHintType.CHARACTER_SET, StandardCharsets.UTF_8.name())
         );
 
         ByteArrayOutputStream imageOutputStream = new ByteArrayOutputStream();
