@@ -68,7 +68,12 @@ public class CSVReaderAdapter implements Adapter {
 
 		// A null or blank charset falls back to the platform default charset.
 		if ((charset != null) && (charset.trim().length() > 0)) {
-			return new InputStreamReader(dis, charset);
+			try {
+				return new InputStreamReader(dis, charset);
+			} catch (UnsupportedEncodingException e) {
+				dis.close();
+				throw e;
+			}
 		}
 
 		return new InputStreamReader(dis);
@@ -85,10 +90,9 @@ public class CSVReaderAdapter implements Adapter {
 	@Override
 	@SuppressWarnings("unchecked")
 	public X4Document execute(Hashtable parameters) {
+		CSVParse parser = null;
+		ConfigurationBean config = null;
 		try {
-
-			CSVParse parser;
-			ConfigurationBean config;
 
 			EngineContext context = ProcessContext.getEngineContext();
 
@@ -148,6 +152,15 @@ public class CSVReaderAdapter implements Adapter {
 			clearState();
 
 			return X4DocumentFactory.createX4Document(e.toString(), "UTF-8", null);
+		} finally {
+			// Only an iterating run that gave rows keeps its parser, and the stream behind it, open
+			// for the next call.
+			if (parser != null && (status != 1 || !config.isIterate())) {
+				try {
+					parser.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -1,12 +1,17 @@
 package de.lanritro.integration.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +52,40 @@ class CsvAdaptersTest {
 		assertEquals(DECL + "<csv><row><a>1</a><b>2</b></row><row><a>3</a><b>4</b></row></csv>"
 				+ DECL + "<csv><row><a>5</a><b>6</b></row></csv>", call.text());
 		assertEquals(List.of(1, 1, 0), call.statuses());
+	}
+
+	@Test
+	void csvReaderNamesFieldsBeyondTheFirstRowCol() throws Exception {
+		AdapterCall call = AdapterCall.run(READER, "execute", "COLUMN_NAMES_IN_FIRST_ROW=true",
+				"--in", in("c.csv", "a;b\n1;2;3\n"));
+		assertEquals(DECL + "<csv><row><a>1</a><b>2</b><col>3</col></row></csv>", call.text());
+		assertEquals(1, call.status());
+	}
+
+	@Test
+	void csvReaderClosesItsUrlUnlessIteratingGoesOn() throws Exception {
+		Path csv = file("u.csv", "k\nv\nw\n").toRealPath();
+		AdapterCall.run(READER, "execute", "URL=" + csv.toUri());
+		assertFalse(openFiles().contains(csv));
+
+		AdapterCall.run(READER, "execute", "URL=" + csv.toUri(), "ITERATE=true", "COUNT=2", "--times", "3");
+		assertFalse(openFiles().contains(csv));
+
+		AdapterCall.run(READER, "execute", "URL=" + csv.toUri(), "InCharSet=NOPE");
+		assertFalse(openFiles().contains(csv));
+	}
+
+	private static Set<Path> openFiles() throws Exception {
+		Set<Path> open = new HashSet<>();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					open.add(Files.readSymbolicLink(fd));
+				} catch (IOException e) {
+				}
+			}
+		}
+		return open;
 	}
 
 	@Test
@@ -99,6 +138,13 @@ class CsvAdaptersTest {
 	}
 
 	@Test
+	void csvParseOfAnEmptyInputWithHeaderGivesNoRows() throws Exception {
+		AdapterCall call = AdapterCall.run(CSV, "Parse", "columnNamesInFirstRow=true", "--in", in("p.csv", ""));
+		assertEquals(DECL + "<Csv/>", call.text());
+		assertEquals(1, call.status());
+	}
+
+	@Test
 	void csvIterateGoesOnAcrossCallsAndStartsOverAfterTheEnd() throws Exception {
 		AdapterCall call = AdapterCall.run(CSV, "Iterate", "count=1", "columnNamesInFirstRow=true",
 				"--in", in("p.csv", "name;age\nAnna;30\nBen;40\n"), "--times", "4");
@@ -126,6 +172,10 @@ class CsvAdaptersTest {
 		AdapterCall plain = AdapterCall.run(CSV, "Parse", "columnNamesInFirstRow=true", "--in", input);
 		assertEquals(DECL + "<Csv><Row rowNo=\"1\"><Column>1</Column><ok>2</ok><x>3</x><Column>4</Column></Row></Csv>",
 				plain.text());
+
+		// an empty header name, here from a trailing delimiter, gives a generated name
+		AdapterCall empty = AdapterCall.run(CSV, "Parse", "columnNamesInFirstRow=true", "--in", in("e.csv", "a;\n1;2\n"));
+		assertEquals(DECL + "<Csv><Row rowNo=\"1\"><a>1</a><Column>2</Column></Row></Csv>", empty.text());
 
 		// regex metacharacters in a header stand for themselves
 		AdapterCall quoted = AdapterCall.run(CSV, "Parse", "columnNamesInFirstRow=true",

@@ -114,15 +114,16 @@ public class CSVReader {
 
             for (int i = 0; i < fields.length; i++)
             {
-                // Column names are indexed by field position, so no row may have more fields than
-                // the first one.
-                chandler.startElement("", columns[i], columns[i],
+                // Column names are indexed by field position; fields beyond the first row's are
+                // named "col", as columns without a header are.
+                String column = i < columns.length ? columns[i] : "col";
+                chandler.startElement("", column, column,
                         new AttributesImpl());
 
                 char [] ch = XML10Support.filterToValidXmlString(fields[i]).toCharArray();
                 chandler.characters(ch, 0, ch.length);
 
-                chandler.endElement("", columns[i], columns[i]);
+                chandler.endElement("", column, column);
             }
             // Marks the row as consumed; only a row left over by the break is saved below, and
             // only when iterating.

@@ -221,7 +221,7 @@ public class Configuration {
 						break;
 					case 'u':
 						String code = delimitter.substring(2);
-						if(code.length() != 4) {
+						if(code.length() != 4 || !code.chars().allMatch(c -> Character.digit(c, 16) >= 0)) {
 							logger.error("the delimiter is a unicode escape sequence, but does not have four hexdigits following the \\u");
 							break;
 						}

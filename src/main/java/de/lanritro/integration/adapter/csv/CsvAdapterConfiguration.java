@@ -292,7 +292,7 @@ public class CsvAdapterConfiguration {
 					break;
 				case 'u':
 					String part =  delimiter.substring(2);
-					if ( part.length() != 4 ) {
+					if ( part.length() != 4 || !part.chars().allMatch(c -> Character.digit(c, 16) >= 0) ) {
 						logger.error("the delimiter is a unicode escape sequence, but does not have four hexdigits following the \\u");
 						break;
 					}

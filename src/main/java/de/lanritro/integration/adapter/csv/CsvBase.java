@@ -43,7 +43,11 @@ public abstract class CsvBase<T extends CsvAdapterConfiguration> extends BaseAda
 	public X4Document doParse(X4Document input) {
 		try {
 			CsvIterator iterator = initIterator(input);
-			return getX4Document(iterator);
+			try {
+				return getX4Document(iterator);
+			} finally {
+				iterator.close();
+			}
 		} catch (Exception e) {
 			LogHelper.generalError(e);
 			throw new AdapterExecutionException(e);

@@ -90,6 +90,8 @@ public class CsvIterator implements Serializable{
 		if ( config.useIndexedColumns())
 			this.columnNameGenerator = DefaultColumnNameGenerator.INDEXED;
 		
+		// An input that ends before the header row has no header.
+		if ( headers == null ) headers = EmptyArrays.STRING_ARRAY;
 		for (int i = 0; i < headers.length; i++) {
 			headers[i] = normalizeHeader(headers[i], config.getNormalizeHeaderNames());
 		}
@@ -100,7 +102,7 @@ public class CsvIterator implements Serializable{
 	 * addColumn gives that column a generated name instead.
 	 */
 	private String normalizeHeader(String header, String normalizeHeaderNameType) {
-		if (!XML10Support.isNcName(header)) {
+		if (!header.isEmpty() && !XML10Support.isNcName(header)) {
 			String charactersToReplace = getCharactersToReplace(header);
 			if (!charactersToReplace.isEmpty()) {
 				switch (normalizeHeaderNameType) {
