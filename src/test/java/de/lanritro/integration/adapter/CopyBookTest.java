@@ -66,7 +66,7 @@ class CopyBookTest {
 
 	@Test
 	void writerWritesReadRecordsBackUnchangedInTheGivenEncoding() throws IOException {
-		for (Charset cs : new Charset[] {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_8}) {
+		for (Charset cs : new Charset[] {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_8, StandardCharsets.UTF_16LE}) {
 			AdapterCall read = AdapterCall.run(READER, "execute", "DescFile=desc.xml", "--in",
 					file("data.txt", DATA, cs), "--encoding", cs.name());
 			Files.write(dir.resolve("data.xml"), read.out);
@@ -97,6 +97,14 @@ class CopyBookTest {
 				file("data.txt", DATA.substring(0, DATA.length() - 2), StandardCharsets.UTF_8), "--encoding", "UTF-8");
 		assertEquals(-1, c.status());
 		assertTrue(c.text().contains("StrictException: stream is not long enough to read column Text"), c.text());
+	}
+
+	@Test
+	void readerWithoutStrictGivesAnEmptyElementForTooShortData() throws IOException {
+		AdapterCall c = AdapterCall.run(READER, "execute", "DescFile=desc.xml", "--in",
+				file("data.txt", DATA.substring(0, DATA.length() - 2), StandardCharsets.UTF_8), "--encoding", "UTF-8");
+		assertEquals(1, c.status());
+		assertTrue(c.text().endsWith("<Note><Kind>NT</Kind><Text/></Note></Data>"), c.text());
 	}
 
 	@Test
@@ -162,6 +170,9 @@ class CopyBookTest {
 		c = AdapterCall.run(WRITER, "execute", "DescFile=num.xml", "encoding=UTF-8", "--in",
 				file("neg.xml", "<Data><N><U>-1</U></N></Data>", StandardCharsets.UTF_8));
 		assertEquals(-1, c.status());
+		c = AdapterCall.run(WRITER, "execute", "DescFile=num.xml", "encoding=UTF-8", "--in",
+				file("big.xml", "<Data><N><S>123</S></N></Data>", StandardCharsets.UTF_8));
+		assertTrue(c.text().endsWith("The value is bigger than the format allows."), c.text());
 	}
 
 	@Test

@@ -213,9 +213,9 @@ public class SAXBasedReader {
 
                 // haben wir einen multiplicator ?
                 if (lstMultiplicatorList.containsKey(rec.getId())) {
-                    // The stored text must parse as an int, e.g. "3" repeats the record three
-                    // times; padding spaces make parseInt throw.
-                    iRecordCount = Integer.parseInt((String) lstMultiplicatorList.get(rec.getId()));
+                    // The stored text, without its padding spaces, must parse as an int, e.g. " 3"
+                    // repeats the record three times.
+                    iRecordCount = Integer.parseInt(((String) lstMultiplicatorList.get(rec.getId())).trim());
                     LOGGER.debug("iXadMan[CopyBookReader]Key gefunden: " + rec.getId() + ": " + iRecordCount);
                 }
             }
@@ -289,8 +289,11 @@ public class SAXBasedReader {
         // The length counts chars; iPos advances by their encoded byte size, e.g. "äbc" in UTF-8
         // adds 4.
         int count = reader.read(columnData);
-        if(notEnoughChars(count, columnData.length))
+        if(notEnoughChars(count, columnData.length)) {
+            // The chars read are consumed all the same, so iPos moves past them.
+            iPos += new String(columnData, 0, Math.max(count, 0)).getBytes(encoding).length;
             throw new StrictException("stream is not long enough to read column "+col.getName());
+        }
         String result = new String(columnData);
         iPos += result.getBytes(encoding).length;  //change the pos index
         

@@ -4,6 +4,7 @@ import com.ibm.icu.text.DecimalFormat;
 
 import de.lanritro.integration.adapter.util.descriptor.ColumnLength;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 
 /**
@@ -15,9 +16,11 @@ public class NumberHelper
   /**
    * Null throws, and blank input counts as zero. "Numeric" rejects negative values. The result
    * holds digits only, with the decimal separator removed. Example: length 5, two decimals, "12.3"
-   * formats as "00012.30" and is written as "0001230".
+   * formats as "00012.30" and is written as "0001230", in the given encoding. A number with more
+   * integer digits than the column holds throws.
    */
-  public static byte[] numberToByteArray(final String s, final ColumnLength columnLength, final String type)
+  public static byte[] numberToByteArray(final String s, final ColumnLength columnLength, final String type,
+      final String encoding) throws UnsupportedEncodingException
   {
     if(s==null)
       throw new NullPointerException("string is null");
@@ -41,24 +44,20 @@ public class NumberHelper
 
     final String format = getStringFormat(columnLength, type);
     DecimalFormat dec_format = new DecimalFormat(format);
-    // For signed types the sign takes the first position, so they get one integer digit fewer.
-    if(type.equals("Numeric"))
-      dec_format.setMaximumIntegerDigits(columnLength.getLength());
-    else
-      dec_format.setMaximumIntegerDigits(columnLength.getLength() - 1);
+    // The pattern gives every integer digit the column has (signed types one fewer, for the sign)
+    // and no maximum, so a number with more digits comes out longer and fails the check below.
     dec_format.setMaximumFractionDigits(columnLength.getAfterDotLength());
     final String formatedNumber = dec_format.format(double_value);
     // The pattern has no grouping, so only one separator can occur and removing its first
     // occurrence is enough.
     String formatedNumber2 = removeSubString(formatedNumber, "" + dec_format.getDecimalFormatSymbols().getDecimalSeparator());
 
-    // Because of the trim, the leading blank that marks a positive "SignedNumeric" value is not
-    // counted.
-    if(formatedNumber2.trim().length()>columnLength.getTotalLength())
+    // The leading blank that marks a positive "SignedNumeric" value takes the sign's place and
+    // is counted.
+    if(formatedNumber2.length()>columnLength.getTotalLength())
       throw new RuntimeException("The value is bigger than the format allows.");
     
-    // Uses the platform default charset, not the encoding that flush receives.
-    return formatedNumber2.getBytes();
+    return formatedNumber2.getBytes(encoding);
   }
 
   /**

@@ -105,17 +105,10 @@ public class ColumnProcessor implements Processor
     }else if(col.getType().equals("String"))
     {
       // Shorter values are space-padded and longer ones are cut to the total length, both counted
-      // in characters, as the reader counts them.
+      // in characters, as the reader counts them; the blanks are encoded with the value.
       if(strValue.length() < col.getLength().getTotalLength())
       {
-        final byte[] tmp = new byte[col.getLength().getTotalLength() - strValue.length() + strValue.getBytes(encoding).length];
-        for(int i = 0; i < tmp.length; i++)
-        {
-          tmp[i] = 0x20;
-        }
-        byte[] strBytes = strValue.getBytes(encoding);
-        System.arraycopy(strBytes, 0, tmp, 0, strBytes.length);
-        return tmp;
+        return (strValue + " ".repeat(col.getLength().getTotalLength() - strValue.length())).getBytes(encoding);
       }else
       {
         return strValue.substring(0, col.getLength().getTotalLength()).getBytes(encoding);
@@ -123,7 +116,7 @@ public class ColumnProcessor implements Processor
     } else
     {
       // Every other type is treated as numeric.
-      return NumberHelper.numberToByteArray(strValue, col.getLength(), col.getType());
+      return NumberHelper.numberToByteArray(strValue, col.getLength(), col.getType(), encoding);
     }
   }
 
