@@ -194,6 +194,14 @@ class TextAdaptersTest {
 		assertEquals(-1, call.status());
 	}
 
+	@Test
+	void copybookPeriodsInsidePicturesAndValuesStay() throws Exception {
+		AdapterCall call = AdapterCall.run(COPYBOOK, "Transformation", "preamble=0",
+				"--in", in("d.cpy", "01 REC.\n   05 A PIC 9(3).99 VALUE 1.5.\n"));
+		assertEquals(DECL + "<ccb><record number=\"1\" name=\"REC\" occurs=\"\">"
+				+ "<column number=\"5\" name=\"A\" type=\"PIC 9(3).99 \"><value>1.5</value></column></record></ccb>", call.text());
+	}
+
 	/** Each call reads its document from the first line again. */
 	@Test
 	void copybookTransformationGivesTheSameResultOnTheNextCall() throws Exception {

@@ -131,7 +131,8 @@ public class CopybookToXMLAdapter implements Adapter {
     }
 
     /**
-     * Keeps at most 72 characters, cuts at the first period and drops the preamble, e.g. "000100
+     * Keeps at most 72 characters, cuts at the first period followed by a blank or the line end
+     * (a period in "PIC 9(3).99" or "VALUE 1.5" stays) and drops the preamble, e.g. "000100
      * 05 CUST PIC X(10)." becomes "05 CUST PIC X(10)"; shorter lines are dropped.
      */
     private List<String> removeComments(List<String> originalLines) {
@@ -140,7 +141,7 @@ public class CopybookToXMLAdapter implements Adapter {
             if (st.length() >= 72) {
                 st = st.substring(0, 72);
             }
-            String newLine = st.split("[.]")[0];
+            String newLine = st.split("[.](?=\\s|$)")[0];
             if (newLine.length() >= preamble) {
                 newLine = newLine.substring(preamble);
                 char[] ca = newLine.toCharArray();
@@ -270,10 +271,9 @@ public class CopybookToXMLAdapter implements Adapter {
     }
 
     private String prepareValueContent(String linePart) {
-        // Removes only "VALUE" and "value" wherever they occur; quotes stay, e.g. "VALUE 'N'"
-        // gives "'N'".
-        String value = linePart.substring(linePart.toUpperCase().indexOf("VALUE")).replace("VALUE", "").trim();
-        value = value.replace("value", "");
+        // Drops the first VALUE keyword, in any case, and what precedes it; quotes stay, e.g.
+        // "VALUE 'N'" gives "'N'".
+        String value = linePart.substring(linePart.toUpperCase().indexOf("VALUE") + "VALUE".length()).trim();
         return value;
     }
 
