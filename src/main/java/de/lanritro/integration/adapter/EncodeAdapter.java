@@ -39,6 +39,8 @@ public class EncodeAdapter implements XadManInterface {
 
     public X4Document execute(Hashtable params) {
         try {
+            // Each call starts OK, so an earlier failure on this instance is not reported again.
+            this.status = OK;
             String commandId = (String) params.get(CONVERSIONTYPE);
             // A missing or unknown conversiontype does not escape as an exception. The catch below
             // turns it into an error document and sets the status to ERROR.
@@ -53,8 +55,7 @@ public class EncodeAdapter implements XadManInterface {
             return command.execute(x4Doc , params);
         } catch (Exception e) {
         	LogHelper.generalError(e);
-            // Nothing sets the status back to OK, so it stays ERROR for the rest of this
-            // instance's life.
+            // The status stays ERROR until the next call.
             this.status = ERROR;
             return X4DocumentFactory.createX4Document(e.toString(), "UTF-8",null);
         }

@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanritro.integration.util.x4documents.X4DocumentFactory;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -153,6 +157,19 @@ class CodecAdaptersTest {
 		assertEncodeError("java.lang.RuntimeException: unknown conversion command", input, "conversiontype=hex2bin");
 		assertEncodeError("de.lanritro.integration.adapter.encodeadapter.streamfactories.EncodeAdapterException: "
 				+ "Undefined encoding method (ENCODEHEX).", input, "conversiontype=bin2bin", "OutEncoding=HEX");
+	}
+
+	@Test
+	void encodeReportsOkAgainAfterAFailedCall() throws Exception {
+		// the server keeps one instance across calls with different tables; the runner cannot
+		EncodeAdapter adapter = new EncodeAdapter();
+		Hashtable<String, Object> params = new Hashtable<>(Map.of("conversiontype", "hex2bin"));
+		adapter.execute(params);
+		assertEquals(-1, adapter.getStatus());
+		params.put("conversiontype", "bin2bin");
+		params.put("input", X4DocumentFactory.createX4Document("Hello", "UTF-8", null));
+		assertEquals("Hello", adapter.execute(params).getAsString());
+		assertEquals(1, adapter.getStatus());
 	}
 
 	private static void assertEncodeError(String expected, String input, String... params) {
