@@ -121,6 +121,13 @@ class TextAdaptersTest {
 	}
 
 	@Test
+	void transliterateKeepsNonAsciiScript() throws Exception {
+		AdapterCall call = AdapterCall.run(TRANS, "Transliterate", "id=Latin-Cyrillic", "--in", in("m.txt", "Moskva"));
+		assertEquals("Москва", call.text());
+		assertEquals(1, call.status());
+	}
+
+	@Test
 	void transliterateRejectsAnEmptyOrUnknownId() throws Exception {
 		String input = in("u.txt", "x");
 		AdapterCall empty = AdapterCall.run(TRANS, "Transliterate", "id=", "--in", input);

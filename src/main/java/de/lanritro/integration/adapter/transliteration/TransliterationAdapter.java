@@ -128,10 +128,10 @@ public class TransliterationAdapter implements Adapter {
         Transliterator trans = Transliterator.getInstance(config.id);
         String out = null;
         // The input bytes are always decoded as UTF-8, whatever encoding the document declares.
-        // The result is labelled US-ASCII, which matches the default de-ASCII id, and keeps the
-        // input MIME type.
+        // The result is UTF-8 as well, so ids that give non-ASCII script such as Latin-Cyrillic
+        // keep it, and it keeps the input MIME type.
         out = trans.transliterate(new String(input.getAsByteArray(), StandardCharsets.UTF_8.name()));
-        return X4DocumentFactory.createX4Document(out, StandardCharsets.US_ASCII.name(), input.getMimeType());
+        return X4DocumentFactory.createX4Document(out, StandardCharsets.UTF_8.name(), input.getMimeType());
     }
 
 
