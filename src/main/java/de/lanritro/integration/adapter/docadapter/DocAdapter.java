@@ -79,8 +79,11 @@ public class DocAdapter implements Adapter {
 				// Every document element needs filename and content children. A missing child
 				// throws, which ends the loop at that entry.
 				FileOutputStream fos=new FileOutputStream(resolveTarget(directory, docEle.selectSingleNode("./filename").getText()));
-				fos.write(decode(docEle.selectSingleNode("./content").getText()));
-				fos.close();
+				try {
+					fos.write(decode(docEle.selectSingleNode("./content").getText()));
+				} finally {
+					fos.close();
+				}
 			}
 		} catch(Exception e) {
 			LogHelper.generalError(e);

@@ -51,10 +51,13 @@ public class FileExtractor implements Adapter,Serializable {
                 // A missing filename or content node makes getText throw. Files written before
                 // that stay on disk. Existing files are overwritten.
                 FileOutputStream fos = new FileOutputStream(resolveTarget(directory, docEle.selectSingleNode("./filename").getText())); 
-                // Base64 text is turned into bytes with the document's declared XML encoding, or
-                // with UTF-8 when none is declared.
-                fos.write(this.decode(docEle.selectSingleNode("./content").getText(), doc.getXMLEncoding()));               
-                fos.close();
+                try {
+                    // Base64 text is turned into bytes with the document's declared XML encoding,
+                    // or with UTF-8 when none is declared.
+                    fos.write(this.decode(docEle.selectSingleNode("./content").getText(), doc.getXMLEncoding()));               
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
         	LogHelper.generalError(e);

@@ -56,22 +56,28 @@ public abstract class TextToLinesBase<T extends Configuration>
     try
     {
       TextIterator iterator = initIterator(input);
-      Document doc = iterator.nextBatch();
-      if (doc == null)
+      try
       {
-        // No lines at all (empty input or start beyond the end) is reported as timeout-exceeded
-        // with an empty Text document, not as an error.
-        status.setTimeoutExceed();
-        doc = iterator.createEmptyResponse();
-      }
-      else
-      {
-        status.setOk();
-      }
-      // The iterator is dropped after each call, so every doParse starts again at the start line.
-      iterator.close();
+        Document doc = iterator.nextBatch();
+        if (doc == null)
+        {
+          // No lines at all (empty input or start beyond the end) is reported as timeout-exceeded
+          // with an empty Text document, not as an error.
+          status.setTimeoutExceed();
+          doc = iterator.createEmptyResponse();
+        }
+        else
+        {
+          status.setOk();
+        }
 
-      return X4DocumentFactory.createX4Document(doc);
+        return X4DocumentFactory.createX4Document(doc);
+      }
+      finally
+      {
+        // The iterator is dropped after each call, so every doParse starts again at the start line.
+        iterator.close();
+      }
     }
     catch (Exception e)
     {
