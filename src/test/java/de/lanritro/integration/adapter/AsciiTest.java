@@ -1,5 +1,7 @@
 package de.lanritro.integration.adapter;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
@@ -113,6 +115,28 @@ class AsciiTest {
 	}
 
 	@Test
+	void writerSkipsWhatAnUnknownElementHolds() throws Exception {
+		AdapterCall call = write(SEPARATED, "<Data><Row><Name>Anna</Name><Note><City>X</City></Note>"
+				+ "<City>Berlin</City><Phone>030</Phone></Row></Data>");
+		assertEquals("Anna;Berlin;030\n", call.text());
+	}
+
+	@Test
+	void writerWritesTheTextInTheInputEncoding() throws Exception {
+		file("desc.xml", SEPARATED);
+		Files.write(dir.resolve("data.xml"), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+				+ "<Data><Row><Name>M\u00fcller</Name><City>K\u00f6ln</City><Phone>0</Phone></Row></Data>").getBytes(ISO_8859_1));
+		AdapterCall call = AdapterCall.run(WRITER, "execute", "DescFile=desc.xml", "--in",
+				dir.resolve("data.xml").toString(), "--encoding", "ISO-8859-1");
+		assertArrayEquals("M\u00fcller;K\u00f6ln;0\n".getBytes(ISO_8859_1), call.out);
+	}
+
+	@Test
+	void writerReportsMalformedInputAsAnError() throws Exception {
+		assertEquals(-1, write(SEPARATED, "<Data><Row><Name>Anna</Name><City>B</City><Phone>0</Phone></Row><Row>").status());
+	}
+
+	@Test
 	void writerPutsPrefixFirstAndMissingMandatoryDefaultInItsPlace() throws Exception {
 		String descriptor = SEPARATED.replace("<descriptor ", "<descriptor prefix=\"#\" ")
 				.replace("<column name=\"City\"/>", "<column name=\"City\" mandatory=\"true\" defaultValue=\"-\"/>");
@@ -165,6 +189,7 @@ class AsciiTest {
 	void numberThatDoesNotFitItsLengthIsLeftOutAndTheRestWritten() throws Exception {
 		AdapterCall call = write(FIXED, FIXED_XML.replace("12.50", "12345.5"));
 		assertEquals("HACME      LWIDGET  005LGADGET  012000099", call.text());
+		assertEquals(-1, call.status());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Hashtable;
@@ -56,9 +57,13 @@ public class ASCIIWriter implements Adapter {
 	/** Factory zum Erzeugen der Element-Handler. */
 	private HandlerFactory factory = null;
 	private EngineContext engContext = null;
-	// Set to -1 when execute fails; nothing shown sets it back to 0.
+	// Set to -1 when execute fails or an element cannot be written; nothing shown sets it back
+	// to 0.
 	private int status = 0;
 	private ProjectExplorer projectExplorer;
+	// The input document's charset, in which column texts are written; the platform default
+	// where the input names none.
+	private Charset charset = Charset.defaultCharset();
 	
 	// Descriptor paths without one of these prefixes get XSTORE_PROTOCOL prepended.
 	private static final String XSTORE_PROTOCOL = "xstore:/";
@@ -91,14 +96,15 @@ public class ASCIIWriter implements Adapter {
             ASCIIContentHandler handler = new ASCIIContentHandler(out, descr);
             XMLReader reader = X4XMLReaderFactory.createXMLReader();
             reader.setContentHandler(handler);
-            // Parse errors are logged rather than thrown, so the caller gets whatever was written
-            // to out before the failure.
+            // Parse errors are logged and thrown on, so that execute reports them as an error.
             reader.parse(new InputSource(in));
 
         } catch (SAXParseException e) {
             LOGGER.error(BUNDLE.getString("general_input_xml_not_valid"), e);
+            throw new ASCIIWriterException(BUNDLE.getString("general_input_xml_not_valid"), e);
         } catch (Exception e) {
             LogHelper.generalError(e);
+            throw new ASCIIWriterException(e);
         }
     }
     
@@ -154,8 +160,8 @@ public class ASCIIWriter implements Adapter {
          * @throws SAXException
          */
          public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-         	// Any Throwable is printed with its cause chain and then swallowed, so SAX parsing
-         	// continues after a failing element.
+         	// Any Throwable is printed with its cause chain and then ends the parse, so that execute
+         	// reports it as an error.
          	try {
          		startElementOld(uri, localName, qName, attributes);
          	} catch (Throwable t) {
@@ -164,6 +170,7 @@ public class ASCIIWriter implements Adapter {
          			t1.printStackTrace();
          			t1 = t1.getCause();
          		}
+         		throw new SAXException(t instanceof Exception ? (Exception) t : new Exception(t));
          	}
          }
         
@@ -179,8 +186,8 @@ public class ASCIIWriter implements Adapter {
          		newDescr = descr;
          	} else {
          		// Children are matched by name and the first match wins; a non-container has no
-         		// children, so its sub-elements are ignored.
-         		if (lastDescr instanceof Container) {
+         		// children, so its sub-elements are ignored, and so are those of an ignored element.
+         		if (ignore == 0 && lastDescr instanceof Container) {
          			Iterator<Entity> iter = ((Container) lastDescr).elements();
          			while (iter.hasNext()) {
          				Entity d = (Entity) iter.next();
@@ -216,6 +223,7 @@ public class ASCIIWriter implements Adapter {
                 newHandler.start();
             } catch (Exception e) {
                 LogHelper.generalError(e);
+                status = -1;
             }
 
             // The parent is pushed before being replaced so that endElement can restore it.
@@ -240,6 +248,7 @@ public class ASCIIWriter implements Adapter {
                         dedo.addInner(lastHandler, null);
                     } catch (Exception e) {
                         LogHelper.generalError(e);
+                        status = -1;
                     }
                 }
             }
@@ -274,8 +283,8 @@ public class ASCIIWriter implements Adapter {
             try {
                 byte[] d = null;
                 if (data != null) {
-                    // Converted with the platform default charset.
-                    d = data.toString().getBytes();
+                    // Converted with the charset the output is labeled with.
+                    d = data.toString().getBytes(charset);
                     data = null;
                 }
 
@@ -290,9 +299,10 @@ public class ASCIIWriter implements Adapter {
                 }
             } catch (Exception e) {
                 LogHelper.generalError(e);
+                status = -1;
             }
             // The parent state is restored even when the element failed above, so the elements
-            // after it are written as usual.
+            // after it are written as usual; the failure still makes the status -1.
             try {
                 // Below the root the parent state is restored; at the root handleData(null) runs
                 // and the state is cleared, so a further top-level element would start again at
@@ -309,6 +319,7 @@ public class ASCIIWriter implements Adapter {
                 }
             } catch (Exception e) {
                 LogHelper.generalError(e);
+                status = -1;
             }
         }
 
@@ -385,6 +396,7 @@ public class ASCIIWriter implements Adapter {
 				Descriptor descr = DescriptorFactory.createDescriptor(new InputSource(is));
 
 				X4Document x4doc = DocumentUtil.getInputDocument(params);
+				charset = x4doc.getEncoding() == null ? Charset.defaultCharset() : Charset.forName(x4doc.getEncoding());
 				ByteArrayOutputStream baout = new ByteArrayOutputStream();
 
 				parse(x4doc.getAsInputStream(), baout, descr);
