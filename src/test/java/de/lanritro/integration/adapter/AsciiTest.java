@@ -179,6 +179,13 @@ class AsciiTest {
 	}
 
 	@Test
+	void fixedLengthValueCutShortByTheEndOfTheInputIsAnError() throws Exception {
+		AdapterCall call = read(FIXED, "HACME      LWIDGET  0050012");
+		assertEquals("de.lanritro.integration.adapter.asciireader.ASCIIReaderException: end of stream.", call.text());
+		assertEquals(-1, call.status());
+	}
+
+	@Test
 	void writerWithoutDescFileGivesNoDocument() throws Exception {
 		AdapterCall call = AdapterCall.run(WRITER, "execute", "--in", file("data.xml", XML + FIXED_XML));
 		assertEquals(0, call.out.length);

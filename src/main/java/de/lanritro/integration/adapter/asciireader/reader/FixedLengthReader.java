@@ -23,8 +23,9 @@ public class FixedLengthReader implements Reader {
 				// read result
 				final byte[] buff = new byte[en.getLength().getTotalLength()];
 				// The value is read as one block of total-length bytes between the prefix and the
-				// suffix.
-				is.read(buff);
+				// suffix. Running out of input before all of them is an error, as in SeparatorReader.
+				if (is.readNBytes(buff, 0, buff.length) < buff.length)
+					throw new ASCIIReaderException("end of stream.");
 
 				// read suffix
 				ReaderHelper.readSuffix(en, is);
