@@ -4,6 +4,7 @@ import de.lanritro.integration.adapter.asciiwriter.api.TypeHandler;
 import de.lanritro.integration.adapter.asciiwriter.api.TypeHandlerRepository;
 import de.lanritro.integration.logging.LogHelper;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -21,14 +22,14 @@ public class DefaultTypeHandlerRepository implements TypeHandlerRepository
      */
     public DefaultTypeHandlerRepository()
     {
-        try
+        // The properties map a type name to a TypeHandler class name. If loading fails, the
+        // error is logged and every lookup finds nothing.
+        try (InputStream in = getClass()
+                        .getClassLoader()
+                        .getResourceAsStream(
+                                        "de/lanritro/integration/adapter/asciiwriter/def/TypeHandlerRepository.properties"))
         {
-            // The properties map a type name to a TypeHandler class name. If loading fails, the
-            // error is logged and every lookup finds nothing.
-            prop.load(getClass()
-                            .getClassLoader()
-                            .getResourceAsStream(
-                                            "de/lanritro/integration/adapter/asciiwriter/def/TypeHandlerRepository.properties"));
+            prop.load(in);
         }
         catch (Exception e)
         {
@@ -88,5 +89,6 @@ public class DefaultTypeHandlerRepository implements TypeHandlerRepository
     public void removeTypeHandler(String typeName)
     {
         prop.remove(typeName);
+        handlers.remove(typeName);
     }
 }
