@@ -64,6 +64,8 @@ public class CopyBookReader implements Adapter {
 	@Override
 	@SuppressWarnings({"unchecked", "deprecation"})
 	public X4Document execute(Hashtable params) {
+		// Each call starts OK, so an earlier failure on this instance is not reported again.
+		status = OK;
 		try {
 			String strDescriptorFile = (String) params.get(DESC_FILE);
 			// A missing or empty DescFile is reported as an error document without reading the

@@ -88,6 +88,8 @@ public class CopyBookWriter implements Adapter {
     @Override
     public X4Document execute( Hashtable oParameters ) {
         long lStartTime = System.currentTimeMillis();
+        // Each call starts OK, so an earlier failure on this instance is not reported again.
+        this.status = 1;
         X4Document inputDocument = DocumentUtil.getInputDocument(oParameters);
         String outputEncoding = null;
         /*

@@ -57,8 +57,8 @@ public class ASCIIWriter implements Adapter {
 	/** Factory zum Erzeugen der Element-Handler. */
 	private HandlerFactory factory = null;
 	private EngineContext engContext = null;
-	// Set to -1 when execute fails or an element cannot be written; nothing shown sets it back
-	// to 0.
+	// Set to 0 at the start of each execute, and to -1 when it fails or an element cannot be
+	// written.
 	private int status = 0;
 	private ProjectExplorer projectExplorer;
 	// The input document's charset, in which column texts are written; the platform default
@@ -380,6 +380,7 @@ public class ASCIIWriter implements Adapter {
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug("ASCIIWriter.execute() started");
 		}
+		status = 0;
 		
         try {
     		String strDescriptorFile = (String) params.get("DescFile");
