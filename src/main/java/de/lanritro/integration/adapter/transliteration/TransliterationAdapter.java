@@ -55,7 +55,7 @@ public class TransliterationAdapter implements Adapter {
 	}
 
 	@Override
-	public void init(final Status newStatus, final long timeout) throws AdapterException {
+	public void init(final Status newStatus, final long actionId) throws AdapterException {
 		status = newStatus;
 	}
 
