@@ -243,7 +243,7 @@ public class StreamSplitter implements Adapter
                 @AllowedPropertyValue(displayName = "increment", value = "increment"),
                 @AllowedPropertyValue(displayName = "decrement", value = "decrement")
                     })
-        private int segmentCount = 0;
+        private int segmentCount = NONE;
 
         /**
          * 0 means unset, and init then fills in the action id.
