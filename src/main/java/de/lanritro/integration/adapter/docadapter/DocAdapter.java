@@ -50,11 +50,10 @@ public class DocAdapter implements Adapter {
 
     
     private X4Document getInputDocument(X4Document input) {
-    	X4Document doc = input;
-		if(doc == null) {
+		if(input == null) {
 			throw new RuntimeException("Missing input document");
 		}
-		return doc;
+		return input;
     }
     
 	/**

@@ -39,9 +39,8 @@ public class FileExtractor implements Adapter,Serializable {
     public X4Document doExtract(X4Document input) { 
     	String directory = null; 
         try {
-        	X4Document inputDocument = input;
             directory = configuration.getDirectory();
-            Document doc = inputDocument.getAsDocument().getDocument(); 
+            Document doc = input.getAsDocument().getDocument(); 
             // If no element matches, nothing is written and null is returned.
             List docList = doc.selectNodes("/data/documents/document");
             Iterator itr = docList.iterator();
