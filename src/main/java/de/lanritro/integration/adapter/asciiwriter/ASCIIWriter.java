@@ -190,7 +190,7 @@ public class ASCIIWriter implements Adapter {
          		if (ignore == 0 && lastDescr instanceof Container) {
          			Iterator<Entity> iter = ((Container) lastDescr).elements();
          			while (iter.hasNext()) {
-         				Entity d = (Entity) iter.next();
+         				Entity d = iter.next();
          				if (localName.equals(d.getName())) {
          					newDescr = d;
          					break;
@@ -244,8 +244,8 @@ public class ASCIIWriter implements Adapter {
                 // parent handler.
                 if (lastDescr.getParent() != null) {
                     try {
-                        Handler dedo = handlerStack.get(handlerStack.size() - 1);
-                        dedo.addInner(lastHandler, null);
+                        Handler parentHandler = handlerStack.get(handlerStack.size() - 1);
+                        parentHandler.addInner(lastHandler, null);
                     } catch (Exception e) {
                         LogHelper.generalError(e);
                         status = -1;
@@ -293,8 +293,8 @@ public class ASCIIWriter implements Adapter {
                     // Column handlers are added to the parent only after end(), together with the
                     // collected bytes.
                     if (lastDescr instanceof Column) {
-                        Handler dedo = handlerStack.get(handlerStack.size() - 1);
-                        dedo.addInner(lastHandler, d);
+                        Handler parentHandler = handlerStack.get(handlerStack.size() - 1);
+                        parentHandler.addInner(lastHandler, d);
                     }
                 }
             } catch (Exception e) {
@@ -348,7 +348,7 @@ public class ASCIIWriter implements Adapter {
             if (data != null && ignore <= 0) {
                 char[] pom = new char[length];
                 System.arraycopy(ch, start, pom, 0, length);
-                data.append((char[]) pom);
+                data.append(pom);
             }
         }
 
