@@ -108,8 +108,7 @@ public class ColumnHandlerImpl implements Handler
             // must match, not just a part of it.
             Pattern p = Pattern.compile(pom);
             Matcher m = p.matcher(new String(dataVal));
-            boolean b = m.matches();
-            if (!b)
+            if (!m.matches())
             {
                 throw new ASCIIWriterException("Data does not match regular expression");
             }
