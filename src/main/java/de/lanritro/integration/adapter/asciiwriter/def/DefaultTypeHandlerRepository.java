@@ -46,10 +46,10 @@ public class DefaultTypeHandlerRepository implements TypeHandlerRepository
     public TypeHandler getTypeHandler(String type)
     {
         // Each type is instantiated once, then served from the cache.
-        Object obj = handlers.get(type);
-        if (obj != null)
+        TypeHandler cached = handlers.get(type);
+        if (cached != null)
         {
-            return (TypeHandler) obj;
+            return cached;
         }
         try
         {
@@ -69,12 +69,12 @@ public class DefaultTypeHandlerRepository implements TypeHandlerRepository
     }
 
     /**
-     * Method addTypeHandlerHandler.
+     * Method addTypeHandler.
      * 
      * @param typeName String
      * @param className String
      */
-    public void addTypeHandlerHandler(String typeName, String className)
+    public void addTypeHandler(String typeName, String className)
     {
         // Only types not yet cached are affected. A handler that was already resolved keeps being
         // returned.
