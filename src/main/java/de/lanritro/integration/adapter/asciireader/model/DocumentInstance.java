@@ -59,11 +59,10 @@ public class DocumentInstance extends ContainerInstance  {
 		// The mark/reset pair leaves the stream unmoved, so the real suffix read after the loop
 		// still sees these bytes. A read of -1 after the suffix means end of stream.
 		mis.mark();
-		boolean flag = false;
+		boolean endOfStream = false;
 		ReaderHelper.readSuffix(en, mis);
-		int s = mis.read();
-		if (s < 0) flag = true;
+		if (mis.read() < 0) endOfStream = true;
 		mis.reset();
-		return flag;
+		return endOfStream;
 	}
 }

@@ -42,7 +42,6 @@ public class ReaderHelper {
 	}
 
 	static int readFromStream(byte[] buff, InputStream is) throws IOException {
-		final int i = is.read(buff);
-		return i;
+		return is.read(buff);
 	}
 }
