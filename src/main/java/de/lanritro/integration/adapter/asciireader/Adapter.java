@@ -31,7 +31,7 @@ public class Adapter implements de.lanritro.integration.adapter.core.Adapter{
         /**
          * The default is the char value 0xFFFF. It stays in place unless a non-blank value is set.
          */
-        private char escapeChar = (char) -1;
+        private char escapeChar = Character.MAX_VALUE;
 
         private String outputClassName = "de.lanritro.integration.adapter.asciireader.output.DefaultOutputImpl";
 
