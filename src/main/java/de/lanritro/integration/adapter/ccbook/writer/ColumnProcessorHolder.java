@@ -16,5 +16,5 @@ public interface ColumnProcessorHolder
    * @param cp
    * @throws DescriptorValidationException
    */
-  public void addColumnProcessorHolder(ColumnProcessor cp) throws DescriptorValidationException;
+  public void addColumnProcessor(ColumnProcessor cp) throws DescriptorValidationException;
 }

@@ -47,7 +47,7 @@ public class DescriptorProcessor implements RecordProcessorHolder
    * @throws DescriptorValidationException
    */
   @Override
-  public void addRecordProcessorHolder(final RecordProcessor rp) throws DescriptorValidationException
+  public void addRecordProcessor(final RecordProcessor rp) throws DescriptorValidationException
   {
     // Top-level records are registered without an occurrence limit.
     registry.addRecord(rp.getRecordName(), rp, false);

@@ -72,7 +72,7 @@ public class RecordProcessor implements RecordProcessorHolder, ColumnProcessorHo
    * @param rp
    */
   @Override
-  public void addRecordProcessorHolder(final RecordProcessor rp) throws DescriptorValidationException
+  public void addRecordProcessor(final RecordProcessor rp) throws DescriptorValidationException
   {
     // Nested records are limited to the descriptor's occurs value, or 1 when it is unset.
     registry.addRecord(rp.getRecordName(), rp, true);
@@ -86,7 +86,7 @@ public class RecordProcessor implements RecordProcessorHolder, ColumnProcessorHo
    * @throws DescriptorValidationException
    */
   @Override
-  public void addColumnProcessorHolder(final ColumnProcessor cp) throws DescriptorValidationException
+  public void addColumnProcessor(final ColumnProcessor cp) throws DescriptorValidationException
   {
     registry.addColumn(cp.getColumnName(), cp);
   }

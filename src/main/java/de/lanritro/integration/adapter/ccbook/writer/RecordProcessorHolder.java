@@ -17,5 +17,5 @@ public interface RecordProcessorHolder
    * @param rp
    * @throws DescriptorValidationException
    */
-  void addRecordProcessorHolder(RecordProcessor rp) throws DescriptorValidationException;
+  void addRecordProcessor(RecordProcessor rp) throws DescriptorValidationException;
 }

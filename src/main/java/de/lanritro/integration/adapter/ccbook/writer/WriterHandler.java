@@ -228,14 +228,14 @@ public class WriterHandler implements ContentHandler
         // The parent may reject the record with DescriptorValidationException when its occurs
         // limit is exceeded.
         final RecordProcessor recordProcessor = (RecordProcessor) processorStack.pop();
-        ((RecordProcessorHolder) processorStack.peek()).addRecordProcessorHolder(recordProcessor);
+        ((RecordProcessorHolder) processorStack.peek()).addRecordProcessor(recordProcessor);
       }else if(obj1 instanceof Column)
       {
         final Object obj = processorStack.pop();
         columnProcessor = (ColumnProcessor) obj;
         // The value is the untrimmed text collected since the column's start tag.
         columnProcessor.addValue(sbuff.toString());
-        ((ColumnProcessorHolder) processorStack.peek()).addColumnProcessorHolder(columnProcessor);
+        ((ColumnProcessorHolder) processorStack.peek()).addColumnProcessor(columnProcessor);
       }
       // Text after a closing tag is dropped until the next start tag.
       sbuff = null;
