@@ -192,10 +192,10 @@ public class WriterHandler implements ContentHandler
    */
   private Record getRecord(final String localName)
   {
-    final Object obj1 = metaStack.peek();
-    if(obj1 instanceof Item)
+    final Object top = metaStack.peek();
+    if(top instanceof Item)
     {
-      final Iterator<Object> it = ((Item) obj1).iterator();
+      final Iterator<Object> it = ((Item) top).iterator();
       while(it.hasNext())
       {
         final Object obj = it.next();
@@ -221,7 +221,7 @@ public class WriterHandler implements ContentHandler
       ColumnProcessor columnProcessor;
       // Popping first makes getRecord search the parent item, the same item it matched against in
       // startElement.
-      final Object obj1 = metaStack.pop();
+      final Object meta = metaStack.pop();
       final Record rec = getRecord(localName);
       if(rec != null)
       {
@@ -229,7 +229,7 @@ public class WriterHandler implements ContentHandler
         // limit is exceeded.
         final RecordProcessor recordProcessor = (RecordProcessor) processorStack.pop();
         ((RecordProcessorHolder) processorStack.peek()).addRecordProcessor(recordProcessor);
-      }else if(obj1 instanceof Column)
+      }else if(meta instanceof Column)
       {
         final Object obj = processorStack.pop();
         columnProcessor = (ColumnProcessor) obj;
