@@ -231,8 +231,7 @@ public class WriterHandler implements ContentHandler
         ((RecordProcessorHolder) processorStack.peek()).addRecordProcessor(recordProcessor);
       }else if(meta instanceof Column)
       {
-        final Object obj = processorStack.pop();
-        columnProcessor = (ColumnProcessor) obj;
+        columnProcessor = (ColumnProcessor) processorStack.pop();
         // The value is the untrimmed text collected since the column's start tag.
         columnProcessor.addValue(sbuff.toString());
         ((ColumnProcessorHolder) processorStack.peek()).addColumnProcessor(columnProcessor);
