@@ -113,14 +113,14 @@ public class SAXBasedReader {
         if (descr.getIdentifierLength() > 0 && data.length != 0) {
             String strIdentifier = "";
             int identLength = descr.getIdentifierLength();
-            long identPos = descr.getIdentifierPos();
+            int identPos = descr.getIdentifierPos();
             Iterator myIterator;
             Iterator myNoIdIterator = descr.iterator(); // Hilfs Iterator ohne Identifier
             boolean foundfirst = false;
             while (iPos < this.data.length) {
                 // Peeks only: the identifier is read relative to the record start and the reader
                 // is reset, so createRecord then reads the record from its first char.
-                strIdentifier = getRecordIdentifier((int) identPos, identLength);
+                strIdentifier = getRecordIdentifier(identPos, identLength);
                 LOGGER.debug("strIdentifier: " + strIdentifier);
                 myIterator = descr.iterator();
                 if (myIterator.hasNext()) {
