@@ -30,34 +30,34 @@ public class NumberHelper
       num="0";
     num = num.trim();
     
-    BigDecimal double_value = BigDecimal.ZERO;
+    BigDecimal value = BigDecimal.ZERO;
     try
     {
-      double_value = new BigDecimal(num);
+      value = new BigDecimal(num);
     }catch(Exception e)
     {
       throw new RuntimeException("Value "+num+" is not parsable to Number.",e);
     }
 
-    if(type.equals("Numeric") && double_value.compareTo(BigDecimal.ZERO) == -1)
-      throw new RuntimeException("In column are only possitive number values allowed, but the value " + double_value + " is lower than 0.");
+    if(type.equals("Numeric") && value.compareTo(BigDecimal.ZERO) == -1)
+      throw new RuntimeException("In column are only possitive number values allowed, but the value " + value + " is lower than 0.");
 
     final String format = getStringFormat(columnLength, type);
     DecimalFormat dec_format = new DecimalFormat(format);
     // The pattern gives every integer digit the column has (signed types one fewer, for the sign)
     // and no maximum, so a number with more digits comes out longer and fails the check below.
     dec_format.setMaximumFractionDigits(columnLength.getAfterDotLength());
-    final String formatedNumber = dec_format.format(double_value);
+    final String formatedNumber = dec_format.format(value);
     // The pattern has no grouping, so only one separator can occur and removing its first
     // occurrence is enough.
-    String formatedNumber2 = removeSubString(formatedNumber, "" + dec_format.getDecimalFormatSymbols().getDecimalSeparator());
+    String digits = removeSubString(formatedNumber, "" + dec_format.getDecimalFormatSymbols().getDecimalSeparator());
 
     // The leading blank that marks a positive "SignedNumeric" value takes the sign's place and
     // is counted.
-    if(formatedNumber2.length()>columnLength.getTotalLength())
+    if(digits.length()>columnLength.getTotalLength())
       throw new RuntimeException("The value is bigger than the format allows.");
     
-    return formatedNumber2.getBytes(encoding);
+    return digits.getBytes(encoding);
   }
 
   /**
