@@ -22,7 +22,7 @@ import org.dom4j.Element;
  * call. It keeps the parser and the row counter between calls.
  */
 public class CsvIterator implements Serializable{
-	private static final String REPLACE_WITH_UNDERSCORE_REPLACE = "_";
+	private static final String REPLACE_WITH_UNDERSCORE_CHARACTER = "_";
 	private static final String REPLACE_WITH_DASH_CHARACTER = "-";
 	private static final String SKIP_NON_COMPLIANT_CHARACTERS_CHARACTER = "";
 
@@ -113,7 +113,7 @@ public class CsvIterator implements Serializable{
 						header = header.replaceAll(charactersToReplace, REPLACE_WITH_DASH_CHARACTER);
 						break;
 					case REPLACE_WITH_UNDERSCORE:
-						header = header.replaceAll(charactersToReplace, REPLACE_WITH_UNDERSCORE_REPLACE);
+						header = header.replaceAll(charactersToReplace, REPLACE_WITH_UNDERSCORE_CHARACTER);
 						break;
 				}
 			}
