@@ -262,8 +262,7 @@ public class CsvAdapterConfiguration {
 					logger.error("delimiter starts with a \\ but there is no second char to complete the escape sequence. Delimiter not used, falling back to default.");
 					break;
 				}
-				char second;
-				second = delimiter.charAt(1);
+				char second = delimiter.charAt(1);
 				switch (second) {
 				case 't': 
 					if ( delimiter.length() > 2 ) logger.warn(ESCAPE_TOO_LONG);
