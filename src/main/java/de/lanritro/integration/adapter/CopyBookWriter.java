@@ -32,8 +32,7 @@ import org.slf4j.LoggerFactory;
 public class CopyBookWriter implements Adapter {
     private static final Logger LOGGER = LoggerFactory.getLogger(CopyBookWriter.class);
     /**
-     * Starts at 1 and is set to -1 on any failure in execute. Nothing resets it, so after one
-     * failure getStatus reports -1 for the rest of this instance's life.
+     * Set to 1 at the start of each execute, and to -1 on any failure in it.
      */
     private int status = 1;
     private EngineContext ctx;
